@@ -1,0 +1,8 @@
+package dalveza.esp.exception;
+
+public class EspException extends Exception {
+
+  public EspException(String message) {
+    super(message);
+  }
+}
