@@ -83,8 +83,7 @@ public class FontFacade extends EspSessionBean implements FontFacadeIF {
                       protected final Entity doTransaction() throws EspException {
                 // Each call builds a new SetManager, unlike fontManager, so no SetManager state
                 // carries over between calls.
-                Entity result = new SetManager().addSet(creds, set);
-                return result;
+                return new SetManager().addSet(creds, set);
             }
         };
         return m.invoke();
@@ -94,8 +93,7 @@ public class FontFacade extends EspSessionBean implements FontFacadeIF {
         AbstractFacadeMethod<Entity[]> m = new AbstractFacadeMethod<Entity[]>(this, creds) {
             @Override
                       protected final Entity[] doTransaction() throws EspException {
-                Entity[] result = new SetManager().copySets(creds, sets, parent);
-                return result;
+                return new SetManager().copySets(creds, sets, parent);
             }
         };
         return m.invoke();
@@ -105,8 +103,7 @@ public class FontFacade extends EspSessionBean implements FontFacadeIF {
         AbstractFacadeMethod<Entity[]> m = new AbstractFacadeMethod<Entity[]>(this, creds) {
             @Override
                       protected final Entity[] doTransaction() throws EspException {
-                Entity[] result = new SetManager().moveSets(creds, sets, parent);
-                return result;
+                return new SetManager().moveSets(creds, sets, parent);
             }
         };
         return m.invoke();
@@ -116,8 +113,7 @@ public class FontFacade extends EspSessionBean implements FontFacadeIF {
         AbstractFacadeMethod<Entity[]> m = new AbstractFacadeMethod<Entity[]>(this, creds) {
             @Override
                       protected final Entity[] doTransaction() throws EspException {
-                Entity[] result = new SetManager().changeSetType(creds, set);
-                return result;
+                return new SetManager().changeSetType(creds, set);
             }
         };
         return m.invoke();
@@ -162,28 +158,23 @@ public class FontFacade extends EspSessionBean implements FontFacadeIF {
     }
 
   public Set<Entity> queryForFontFaces(Credentials creds, final String[] fontFaceUuids, final String workgroupUuid) throws EspException,RemoteException {
-    // Raw AbstractFacadeMethod, so invoke() returns Object. The cast below checks only that the
-    // result is a Set; its element type is not checked.
-    AbstractFacadeMethod m = new AbstractFacadeMethod(this, creds) {
+    AbstractFacadeMethod<Set<Entity>> m = new AbstractFacadeMethod<Set<Entity>>(this, creds) {
       @Override
-      protected final Object doTransaction() throws EspException {
-        Set<Entity> result = fontManager.queryForFontFaces(creds, fontFaceUuids, workgroupUuid);
-        return result;
+      protected final Set<Entity> doTransaction() throws EspException {
+        return fontManager.queryForFontFaces(creds, fontFaceUuids, workgroupUuid);
       }
     };
-    return (Set<Entity>) m.invoke();
+    return m.invoke();
   }
 
   public Collection<Entity> queryForFontsByComplianceStatus(Credentials creds, final Attribute[] options) throws EspException, RemoteException {
-    AbstractFacadeMethod m = new AbstractFacadeMethod(this, creds) {
+    AbstractFacadeMethod<Collection<Entity>> m = new AbstractFacadeMethod<Collection<Entity>>(this, creds) {
       @Override
-      protected final Object doTransaction() throws EspException {
-        Collection<Entity> result = fontManager.queryForFontsByComplianceStatus(creds, options);
-        return result;
+      protected final Collection<Entity> doTransaction() throws EspException {
+        return fontManager.queryForFontsByComplianceStatus(creds, options);
       }
     };
-    // Raw Collection cast; the element type is not checked here either.
-    return (Collection) m.invoke();
+    return m.invoke();
   }
 
   /**
@@ -194,8 +185,7 @@ public class FontFacade extends EspSessionBean implements FontFacadeIF {
     AbstractFacadeMethod<String[]> m = new AbstractFacadeMethod<String[]>(this, creds) {
       @Override
       protected final String[] doTransaction() throws EspException {
-        String[] result = fontManager.consumeFontLicenseSeats(creds, fontGuids);
-        return result;
+        return fontManager.consumeFontLicenseSeats(creds, fontGuids);
       }
     };
     return m.invoke();
